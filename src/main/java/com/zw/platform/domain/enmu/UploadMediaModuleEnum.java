@@ -1,0 +1,29 @@
+package com.zw.platform.domain.enmu;
+
+public enum UploadMediaModuleEnum {
+
+    USER("user"),
+    VEHICLE("vehicle"),
+    PERSONALIZED_LOGIN("personalized/login"),
+    APP_OCR("app/ocr"),
+    ENERGY_REFUEL("energy/refuel"),
+    ENERGY_CRITERION("energy/criterion");
+
+    private final String path;
+
+    UploadMediaModuleEnum(String patch) {
+        this.path = patch;
+    }
+
+    public String getPatch() {
+        return path;
+    }
+
+    public static UploadMediaModuleEnum getModuleEnumByModule(String module) {
+        try {
+            return valueOf(module.toUpperCase());
+        } catch (Exception e) {
+            return USER;
+        }
+    }
+}
