@@ -8,6 +8,7 @@ import com.zw.platform.basic.core.RedisHelper;
 import com.zw.platform.domain.enmu.UploadMediaModuleEnum;
 import com.zw.platform.service.common.PlatformMediaService;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +56,7 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
             // 将重绘后的图片写入缓存流中
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             try {
-                ImageIO.write(bufferedImage, suffix, os);
+                ImageIO.write(bufferedImage, suffix.startsWith("pjp") || "jfif".equals(suffix) ? "jpeg" : suffix, os);
             } catch (IOException e) {
                 throw new BusinessException("多媒体文件上传失败");
             }
@@ -99,6 +100,35 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
             throw new BusinessException("多媒体文件上传失败");
         }
         return target;
+    }
+
+    private String getSuffix(String fileName) {
+        return StringUtils.lowerCase(StringUtils.substringAfterLast(fileName, "."));
+    }
+
+    private BufferedImage getBufferedImage(InputStream inputStream, String suffix) {
+        BufferedImage image = null;
+        try {
+            image = ImageIO.read(inputStream);
+        } catch (IOException e) {
+            logger.error("读取{}图片失败", suffix, e);
+        }
+        if (image == null) {
+            throw new BusinessException("多媒体文件上传失败");
+        }
+        return image;
+    }
+
+    /**
+     * 重绘图片，png和gif保留透明通道
+     */
+    private BufferedImage redrawImage(BufferedImage image, String suffix) {
+        int type = "png".equals(suffix) || "gif".equals(suffix) ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+        BufferedImage newImage = new BufferedImage(image.getWidth(), image.getHeight(), type);
+        Graphics2D graphics = newImage.createGraphics();
+        graphics.drawImage(image, 0, 0, null);
+        graphics.dispose();
+        return newImage;
     }
 
     public String getStoreWorkFileDir() {
