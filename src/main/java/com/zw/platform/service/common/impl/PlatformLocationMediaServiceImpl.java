@@ -69,11 +69,11 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
         String fileName = System.currentTimeMillis() + "_" + DateUtil.format(new Date(), "yyyyMMddHHmmss") + "." + suffix;
         String accessPath = directoryPath + "/" + fileName;
         File resultFile = new File(accessPath);
-        resultFile.setExecutable(false);
-        resultFile.setWritable(false);
-        resultFile.setReadable(true);
-        try (FileOutputStream fileOutputStream = new FileOutputStream(accessPath)) {
+        try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(accessPath)) {
             IOUtils.copy(inputStream, fileOutputStream);
+            resultFile.setExecutable(false);
+            resultFile.setWritable(false);
+            resultFile.setReadable(true);
             String pathUrl = configHelper.getPlatformMediaCallPath() + module.getPatch() + "/" + fileName;
             saveFileUploadHistory(pathUrl);
             return pathUrl;
@@ -108,7 +108,7 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
 
     private BufferedImage getBufferedImage(InputStream inputStream, String suffix) {
         BufferedImage image = null;
-        try {
+        try (inputStream) {
             image = ImageIO.read(inputStream);
         } catch (IOException e) {
             logger.error("读取{}图片失败", suffix, e);
@@ -149,7 +149,7 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
         } else if (filePath.startsWith("/")) {
             filePath = filePath.substring(filePath.indexOf("/") + 1);
         }
-        return getStoreWorkFileDir() + filePath;
+        return resolveInDirectory(getStoreWorkFileDir(), filePath).toString();
     }
 
     @Override

@@ -172,6 +172,9 @@ public class NewTreeServiceImpl implements NewTreeService {
         if (CollectionUtils.isNotEmpty(req.getT808Protocols())) {
             monitorService.filterByDeviceType(req.getT808Protocols(), monitorIds);
         }
+        if (CollectionUtils.isNotEmpty(req.getT809Protocols())) {
+            monitorService.filterByDeviceType(req.getT809Protocols(), monitorIds);
+        }
         if (Objects.nonNull(req.getStatus())) {
             Map<String, MonitorAccStatus> accAndStatusMap = monitorService.getAccAndStatus(monitorIds, false);
             monitorService.filterByOnlineStatus(accAndStatusMap, monitorIds, req.getStatus());

@@ -15,6 +15,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -44,7 +46,7 @@ class PlatformLocationMediaServiceImplTest {
         assertThat(png).startsWith("/mediaserver/vehicle/").endsWith(".png");
         assertThat(jpg).startsWith("/mediaserver/vehicle/").endsWith(".jpg");
         assertThat(jfif).endsWith(".jfif");
-        assertThat(mediaService.getAccessUrl(png)).startsWith("target/media/vehicle/");
+        assertEquals(new File("target/media" + png.substring(12)).getAbsolutePath(), mediaService.getAccessUrl(png));
         for (String url : List.of(png, jpg, jfif)) {
             BufferedImage stored = ImageIO.read(new File(mediaService.getAccessUrl(url)));
             assertEquals(3, stored.getWidth());
@@ -67,11 +69,15 @@ class PlatformLocationMediaServiceImplTest {
     }
 
     @Test
-    void refusesUnreadableImagesAndNamesOutsideTheModuleFolder() {
+    void refusesUnreadableImagesAndPathsOutsideTheMediaFolder() throws Exception {
         assertThrows(BusinessException.class,
             () -> mediaService.uploadFile(file("a.png", "no image".getBytes()), UploadMediaModuleEnum.USER));
         assertThrows(BusinessException.class,
             () -> mediaService.uploadFile(new ByteArrayInputStream(new byte[1]), "../a.bin", UploadMediaModuleEnum.USER));
+        File outside = Files.write(Paths.get("target/outside.txt"), new byte[1]).toFile();
+        assertThrows(BusinessException.class, () -> mediaService.downLoadFile("/mediaserver/../outside.txt"));
+        assertFalse(mediaService.deleteFile("/mediaserver/../outside.txt"));
+        assertTrue(outside.exists());
     }
 
     @Test

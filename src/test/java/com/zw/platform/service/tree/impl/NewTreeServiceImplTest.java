@@ -52,7 +52,7 @@ class NewTreeServiceImplTest {
             userService.getCurrentUserUuid(), userService.getCurrentUserUuid());
         monitor("m1", "京A0001", "0", "1", "g1");
         monitor("m2", "张三", "1", "11", "g1");
-        monitor("m3", "货箱", "2", "0", "g2");
+        monitor("m3", "货箱", "2", "1011", "g2");
         monitor("m4", "京A0004", "0", "1", "g2");
         monitor("m5", "京A0005", "0", "1", "g3");
         redisTemplate.delete("config_sort_list");
@@ -100,6 +100,9 @@ class NewTreeServiceImplTest {
         req = req(2, null, null);
         req.setT808Protocols(Set.of("11", "unknown"));
         assertThat(monitors(req)).containsExactly("张三");
+        req = req(2, null, null);
+        req.setT809Protocols(Set.of("1011"));
+        assertThat(monitors(req)).containsExactly("货箱");
         req = req(2, null, null);
         req.setStatus(1);
         assertThat(monitors(req)).containsExactly("京A0001");
