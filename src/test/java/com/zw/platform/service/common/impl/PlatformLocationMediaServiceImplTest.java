@@ -46,7 +46,7 @@ class PlatformLocationMediaServiceImplTest {
         assertThat(png).startsWith("/mediaserver/vehicle/").endsWith(".png");
         assertThat(jpg).startsWith("/mediaserver/vehicle/").endsWith(".jpg");
         assertThat(jfif).endsWith(".jfif");
-        assertEquals(new File("target/media" + png.substring(12)).getAbsolutePath(), mediaService.getAccessUrl(png));
+        assertEquals(new File(png.replace("/mediaserver/", "target/media/")).getAbsolutePath(), mediaService.getAccessUrl(png));
         for (String url : List.of(png, jpg, jfif)) {
             BufferedImage stored = ImageIO.read(new File(mediaService.getAccessUrl(url)));
             assertEquals(3, stored.getWidth());
