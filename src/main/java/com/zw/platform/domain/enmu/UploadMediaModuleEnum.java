@@ -11,11 +11,11 @@ public enum UploadMediaModuleEnum {
 
     private final String path;
 
-    UploadMediaModuleEnum(String patch) {
-        this.path = patch;
+    UploadMediaModuleEnum(String path) {
+        this.path = path;
     }
 
-    public String getPatch() {
+    public String getPath() {
         return path;
     }
 

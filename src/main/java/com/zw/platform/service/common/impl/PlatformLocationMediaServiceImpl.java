@@ -47,7 +47,7 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
 
     @Override
     public String uploadFile(MultipartFile file, UploadMediaModuleEnum module) throws Exception {
-        String directoryPath = getStoreWorkFileDir() + module.getPatch();
+        String directoryPath = getStoreWorkFileDir() + module.getPath();
         Files.createDirectories(Paths.get(directoryPath));
         String suffix = getSuffix(file.getOriginalFilename());
         InputStream inputStream;
@@ -74,7 +74,7 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
             resultFile.setExecutable(false);
             resultFile.setWritable(false);
             resultFile.setReadable(true);
-            String pathUrl = configHelper.getPlatformMediaCallPath() + module.getPatch() + "/" + fileName;
+            String pathUrl = configHelper.getPlatformMediaCallPath() + module.getPath() + "/" + fileName;
             saveFileUploadHistory(pathUrl);
             return pathUrl;
         }
@@ -82,12 +82,12 @@ public class PlatformLocationMediaServiceImpl implements PlatformMediaService {
 
     @Override
     public String uploadFile(InputStream stream, String originalFilename, UploadMediaModuleEnum module) throws Exception {
-        String directoryPath = getStoreWorkFileDir() + module.getPatch();
+        String directoryPath = getStoreWorkFileDir() + module.getPath();
         Files.createDirectories(Paths.get(directoryPath));
         Path accessPath = resolveInDirectory(directoryPath, originalFilename);
         try (FileOutputStream fileOutputStream = new FileOutputStream(accessPath.toFile())) {
             IOUtils.copy(stream, fileOutputStream);
-            String pathUrl = configHelper.getPlatformMediaCallPath() + module.getPatch() + "/" + originalFilename;
+            String pathUrl = configHelper.getPlatformMediaCallPath() + module.getPath() + "/" + originalFilename;
             saveFileUploadHistory(pathUrl);
             return pathUrl;
         }
