@@ -157,7 +157,7 @@ public class NewTreeServiceImpl implements NewTreeService {
         List<RedisKey> redisKeys = RedisKeyEnum.MONITOR_INFO.ofs(monitorIds);
         List<Map<String, String>> monitorList = RedisHelper.batchGetHashMap(redisKeys, MONITOR_TREE_NODE_FIELD);
         return monitorList.stream()
-                .map(data -> (BindDTO) MapUtil.mapToObj(data, BindDTO.class))
+                .map(data -> MapUtil.mapToObj(data, BindDTO.class))
                 .collect(Collectors.toMap(MonitorBaseDTO::getId, Function.identity(), (key1, key2) -> key1));
     }
 
